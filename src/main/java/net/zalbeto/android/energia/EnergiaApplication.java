@@ -15,6 +15,7 @@ import net.zalbeto.android.energia.model.Question;
 import net.zalbeto.android.energia.model.Simulate;
 import net.zalbeto.android.energia.model.Subject;
 import net.zalbeto.android.energia.model.User;
+import net.zalbeto.android.energia.services.SyncService;
 import net.zalbeto.android.energia.services.utils.FileUtils;
 
 import org.json.JSONObject;
@@ -148,7 +149,7 @@ public class EnergiaApplication extends Application {
 
             try {
                 String registrationId = gcm.register("YOUR_GCM_SENDER_ID");
-                URL registerUrl = new URL("http://notifications.example/AndroidNotification/" + registrationId + "/net.zalbeto.android.energia/Register");
+                URL registerUrl = new URL(SyncService.getServerUrl() + "/AndroidNotification/" + registrationId + "/net.zalbeto.android.energia/Register");
                 HttpURLConnection client = (HttpURLConnection) registerUrl.openConnection();
                 client.connect();
                 // getInputStream waits for the response and throws on an HTTP error status.

@@ -70,6 +70,8 @@ public class FinishSimulateActivity extends Activity {
                 startActivity(intent);
             }
         });
+
+        new SendSimulateAsyncTask().execute();
     }
 
     private void setupGuest() {

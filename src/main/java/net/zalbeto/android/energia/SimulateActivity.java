@@ -157,7 +157,8 @@ public class SimulateActivity extends Activity implements SimulateQuestionAdapte
     }
 
     private void finishSimulate() {
-
+        startActivity(new Intent(SimulateActivity.this, FinishSimulateActivity.class));
+        SimulateActivity.this.finish();
     }
 
     /**

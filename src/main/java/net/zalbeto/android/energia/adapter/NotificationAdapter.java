@@ -34,8 +34,8 @@ public class NotificationAdapter extends BaseAdapter {
         footer_view = f;
 
         notifications = new ArrayList<Notification>();
-        // Hours and minutes are not padded, so seven past nine shows as "9:7".
-        dateFormat = new SimpleDateFormat("d/MM/yyyy 'às' H:m");
+        // Minutes are padded, so seven past nine shows as "9:07".
+        dateFormat = new SimpleDateFormat("d/MM/yyyy 'às' H:mm");
 
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter(SyncService.SyncServiceDataLoadedNotification));
 

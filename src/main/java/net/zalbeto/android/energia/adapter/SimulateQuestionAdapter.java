@@ -183,12 +183,12 @@ public class SimulateQuestionAdapter extends BaseAdapter
 
                 holder.txtText.setText(Html.fromHtml(a.getText()));
 
-                // Only the type text "Multipla Escolha" gets letters. Other types show 2^answerId
-                // as a double, so the labels are "1.0", "2.0", "4.0", ...
+                // Only the type text "Multipla Escolha" gets letters. Other types show 2^answerId,
+                // so the labels are "1", "2", "4", ...
                 if (question.getType().equalsIgnoreCase("Multipla Escolha"))
                     holder.txtOption.setText(alphabet[answerId]);
                 else
-                    holder.txtOption.setText(String.valueOf(Math.pow(2, answerId)));
+                    holder.txtOption.setText(String.valueOf((int) Math.pow(2, answerId)));
 
                 holder.txtText.setVisibility(View.VISIBLE);
 

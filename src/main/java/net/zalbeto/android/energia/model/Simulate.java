@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,7 +99,7 @@ public class Simulate implements Cloneable
         }
 
         // carrega as questoes
-        HashMap<String, ArrayList<Question>> subjects = new HashMap<String, ArrayList<Question>>();
+        HashMap<String, ArrayList<Question>> subjects = new LinkedHashMap<String, ArrayList<Question>>();
         JSONArray       questionsJsonArray = json.getJSONArray("questoes");
 
         for(int i = 0; i < questionsJsonArray.length(); i++)
@@ -119,7 +120,7 @@ public class Simulate implements Cloneable
 
         ArrayList<Subject> subjectsArray = new ArrayList<Subject>();
 
-        // Subject order follows HashMap iteration, not the order in the JSON. Questions keep their
+        // Subjects keep the order in which they first appear in the JSON, and questions keep their
         // JSON order within each subject.
         for(String s : subjects.keySet())
         {
