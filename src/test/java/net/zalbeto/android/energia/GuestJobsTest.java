@@ -49,6 +49,10 @@ public class GuestJobsTest extends ServerTestCase {
         assertEquals("Simulado Aberto", ((Simulate) listView.getAdapter().getItem(0)).getName());
         assertEquals("Simulado Curto", ((Simulate) listView.getAdapter().getItem(1)).getName());
 
+        // The loader footer holds no simulate
+        listView.performItemClick(null, 2, 0);
+        assertEquals("Não foi possível abrir o simulado", alertMessage());
+
         // 5 + 5 questions keep 2: the first subject is cut to 2 and the second dropped
         listView.performItemClick(null, 0, 0);
         next(list, PreSimulateActivity.class);
@@ -86,6 +90,11 @@ public class GuestJobsTest extends ServerTestCase {
         SimulateActivity second = next(first, SimulateActivity.class);
         assertEquals("2/2", ((TextView) second.findViewById(R.id.txtQuestions)).getText().toString());
         assertEquals("1 respondidas", ((TextView) second.findViewById(R.id.txtAnswered)).getText().toString());
+
+        second.onBackPressed();
+        assertEquals("Utilize as setas de navegação.", alertMessage());
+        click(second, R.id.imgPrevious);
+        assertEquals("1/2", ((TextView) next(second, SimulateActivity.class).findViewById(R.id.txtQuestions)).getText().toString());
     }
 
     @Test
