@@ -16,6 +16,7 @@ import java.io.File;
 import net.zalbeto.android.energia.model.Question;
 import net.zalbeto.android.energia.model.Simulate;
 import net.zalbeto.android.energia.model.Subject;
+import net.zalbeto.android.energia.services.utils.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -41,11 +42,8 @@ public class GuestJobsTest extends ServerTestCase {
 
     @Test
     public void listShowsSimulatesInTheirWindowAndGuestKeepsAFifth() throws Exception {
-        MenuActivity menu = enter(false);
-        click(menu, R.id.lay_simulates);
-        SimulatesActivity list = next(menu, SimulatesActivity.class);
-        final ListView listView = (ListView) list.findViewById(R.id.list_simulates);
-        waitFor(() -> listView.getAdapter().getCount() == 3);
+        SimulatesActivity list = simulates(enter(false));
+        ListView listView = (ListView) list.findViewById(R.id.list_simulates);
         assertEquals("Simulado Aberto", ((Simulate) listView.getAdapter().getItem(0)).getName());
         assertEquals("Simulado Curto", ((Simulate) listView.getAdapter().getItem(1)).getName());
 
@@ -118,7 +116,7 @@ public class GuestJobsTest extends ServerTestCase {
         click(finish, R.id.txtSend);
         final File outbox = new File(data, "outbox");
         waitFor(() -> outbox.list() != null && outbox.list().length > 0);
-        String mail = new String(java.nio.file.Files.readAllBytes(new File(outbox, outbox.list()[0]).toPath()), "UTF-8");
+        String mail = read("outbox/" + outbox.list()[0]);
         assertTrue(mail.startsWith("Para: aluno@example.org\n"));
         assertTrue(mail.contains("Simulado Aberto"));
     }
@@ -162,6 +160,6 @@ public class GuestJobsTest extends ServerTestCase {
     }
 
     static String read(SimulateActivity activity, String file) throws Exception {
-        return net.zalbeto.android.energia.services.utils.FileUtils.readStringFromFile(activity, file);
+        return FileUtils.readStringFromFile(activity, file);
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -166,15 +167,22 @@ public abstract class ServerTestCase {
      * listed simulate at position.
      */
     SimulateActivity openSimulate(boolean student, int position) throws Exception {
-        final MenuActivity menu = enter(student);
-        click(menu, R.id.lay_simulates);
-        final SimulatesActivity list = next(menu, SimulatesActivity.class);
-        final ListView listView = (ListView) list.findViewById(R.id.list_simulates);
-        waitFor(() -> listView.getAdapter().getCount() == 3);
-        listView.performItemClick(null, position, 0);
+        SimulatesActivity list = simulates(enter(student));
+        ((ListView) list.findViewById(R.id.list_simulates)).performItemClick(null, position, 0);
         PreSimulateActivity start = next(list, PreSimulateActivity.class);
         click(start, R.id.lay_start);
         return next(start, SimulateActivity.class);
+    }
+
+    /**
+     * The simulates list opened from the menu, once the two simulates in their window are loaded.
+     */
+    SimulatesActivity simulates(MenuActivity menu) throws Exception {
+        click(menu, R.id.lay_simulates);
+        SimulatesActivity list = next(menu, SimulatesActivity.class);
+        final ListView listView = (ListView) list.findViewById(R.id.list_simulates);
+        waitFor(() -> listView.getAdapter().getCount() == 3);
+        return list;
     }
 
     MenuActivity enter(boolean student) throws Exception {
@@ -183,8 +191,8 @@ public abstract class ServerTestCase {
             click(login, R.id.txtGuest);
             return next(login, MenuActivity.class);
         }
-        ((android.widget.EditText) login.findViewById(R.id.editLogin)).setText("maria");
-        ((android.widget.EditText) login.findViewById(R.id.editPassword)).setText("segredo");
+        ((EditText) login.findViewById(R.id.editLogin)).setText("maria");
+        ((EditText) login.findViewById(R.id.editPassword)).setText("segredo");
         click(login, R.id.txtLogin);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MenuActivity.class);
