@@ -106,7 +106,7 @@ public class StubServer {
      * simulados.json, with each image given as a file name turned into a URL under imagesUrl.
      */
     private byte[] simulates(String imagesUrl) throws Exception {
-        JSONArray simulates = new JSONArray(new String(Files.readAllBytes(new File(data, "simulados.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray simulates = readArray("simulados.json");
         for (int i = 0; i < simulates.length(); i++) {
             JSONArray questions = simulates.getJSONObject(i).getJSONArray("questoes");
             for (int j = 0; j < questions.length(); j++) {
@@ -129,7 +129,7 @@ public class StubServer {
     }
 
     private JSONObject user(JSONObject login) throws Exception {
-        JSONArray users = new JSONArray(new String(Files.readAllBytes(new File(data, "usuarios.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray users = readArray("usuarios.json");
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             if (user.getString("login").equals(login.getString("login")) && user.getString("senha").equals(login.getString("senha"))) {
@@ -137,6 +137,10 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    private JSONArray readArray(String name) throws Exception {
+        return new JSONArray(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8));
     }
 
     /**
