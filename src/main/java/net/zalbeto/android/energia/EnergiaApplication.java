@@ -147,17 +147,22 @@ public class EnergiaApplication extends Application {
         @Override
         protected Void doInBackground(Void... voids) {
 
+            HttpURLConnection client = null;
             try {
                 String registrationId = gcm.register("YOUR_GCM_SENDER_ID");
                 URL registerUrl = new URL(SyncService.getServerUrl() + "/AndroidNotification/" + registrationId + "/net.zalbeto.android.energia/Register");
-                HttpURLConnection client = (HttpURLConnection) registerUrl.openConnection();
+                client = (HttpURLConnection) registerUrl.openConnection();
                 client.connect();
                 // getInputStream waits for the response and throws on an HTTP error status.
                 client.getInputStream();
-                client.disconnect();
                 Log.i("registrationId", registrationId);
             } catch (Exception e) {
                 Log.i("Registration Error", e.getMessage());
+            } finally {
+                // Releases the connection also when the request failed.
+                if (client != null) {
+                    client.disconnect();
+                }
             }
 
             return null;

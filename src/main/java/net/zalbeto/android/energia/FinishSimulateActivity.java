@@ -210,6 +210,7 @@ public class FinishSimulateActivity extends Activity {
     private class SendSimulateAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog dialog;
+        private Exception error;
 
         @Override
         protected void onPreExecute() {
@@ -223,6 +224,7 @@ public class FinishSimulateActivity extends Activity {
                 SyncService.sendSimulate(user.getId(), user.getName(), simulate.serialize());
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
             return null;
         }
@@ -231,12 +233,16 @@ public class FinishSimulateActivity extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
+            if (error != null) {
+                new AlertDialog.Builder(FinishSimulateActivity.this).setTitle("Energia").setMessage("Não foi possível enviar o resultado!").setNeutralButton("OK", null).create().show();
+            }
         }
     }
 
     private class SendMailAsyncTask extends AsyncTask<String, Void, Void> {
 
         private ProgressDialog dialog;
+        private Exception error;
 
         @Override
         protected void onPreExecute() {
@@ -248,11 +254,11 @@ public class FinishSimulateActivity extends Activity {
         @Override
         protected Void doInBackground(String... strings) {
             try {
-                // Send errors are only printed. The dialog closes either way, and the user sees no
-                // error.
+                // A send error is kept, and the dialog closes with an alert about it.
                 SyncService.sendEmail(strings[0], simulate.serialize());
             } catch (Exception e) {
                 e.printStackTrace();
+                error = e;
             }
             return null;
         }
@@ -261,6 +267,9 @@ public class FinishSimulateActivity extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dialog.dismiss();
+            if (error != null) {
+                new AlertDialog.Builder(FinishSimulateActivity.this).setTitle("Energia").setMessage("Não foi possível enviar o e-mail!").setNeutralButton("OK", null).create().show();
+            }
         }
     }
 }

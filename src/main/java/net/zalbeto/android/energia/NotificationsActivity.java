@@ -15,6 +15,8 @@ import net.zalbeto.android.energia.adapter.NotificationAdapter;
  */
 public class NotificationsActivity extends Activity {
 
+    private NotificationAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,7 +28,8 @@ public class NotificationsActivity extends Activity {
 
         ListView list_notifications = (ListView) findViewById(R.id.list_notifications);
         list_notifications.addFooterView(footerView);
-        list_notifications.setAdapter(new NotificationAdapter(getApplicationContext(), footerView));
+        adapter = new NotificationAdapter(getApplicationContext(), footerView);
+        list_notifications.setAdapter(adapter);
     }
 
     @Override
@@ -39,6 +42,12 @@ public class NotificationsActivity extends Activity {
     protected void onStop() {
         super.onStop();
         ((EnergiaApplication) getApplication()).onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.unregisterReceiver();
     }
 
     @Override

@@ -22,6 +22,8 @@ import net.zalbeto.android.energia.model.Subject;
  */
 public class SimulatesActivity extends Activity {
 
+    private SimulatesAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +33,8 @@ public class SimulatesActivity extends Activity {
 
         final ListView list_simulates = (ListView)findViewById(R.id.list_simulates);
         list_simulates.addFooterView(footerView);
-        list_simulates.setAdapter(new SimulatesAdapter(getApplicationContext(), footerView));
+        adapter = new SimulatesAdapter(getApplicationContext(), footerView);
+        list_simulates.setAdapter(adapter);
         list_simulates.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -107,6 +110,12 @@ public class SimulatesActivity extends Activity {
     protected void onStop() {
         super.onStop();
         ((EnergiaApplication)getApplication()).onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.unregisterReceiver();
     }
 
     @Override

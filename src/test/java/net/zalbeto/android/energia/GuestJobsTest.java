@@ -66,6 +66,8 @@ public class GuestJobsTest extends ServerTestCase {
         current = app().getCurrentSimulate();
         assertEquals(2, current.getSubjects().size());
         assertEquals(1, current.getSubjects().get(1).getQuestions().size());
+
+        assertDestroyedListIgnoresLoads(list, R.id.list_simulates);
     }
 
     @Test
@@ -113,6 +115,11 @@ public class GuestJobsTest extends ServerTestCase {
         assertEquals("Preencha seu e-mail!", alertMessage());
 
         ((EditText) finish.findViewById(R.id.editEmail)).setText("aluno@example.org");
+        serverFails();
+        click(finish, R.id.txtSend);
+        waitFor(() -> alertMessage().equals("Não foi possível enviar o e-mail!"));
+
+        serverWorks();
         click(finish, R.id.txtSend);
         final File outbox = new File(data, "outbox");
         waitFor(() -> outbox.list() != null && outbox.list().length > 0);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,10 +20,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import net.zalbeto.android.energia.services.SyncService;
 import net.zalbeto.android.energia.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +45,7 @@ public abstract class ServerTestCase {
     static final String SUM = "Somatória";
 
     static File data;
+    static String url;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -70,7 +74,21 @@ public abstract class ServerTestCase {
 
         StubServer server = new StubServer(0, data);
         server.start();
-        System.setProperty("energia.server", server.getUrl());
+        url = server.getUrl();
+        System.setProperty("energia.server", url);
+    }
+
+    /**
+     * Points the app at a path that the server doesn't serve, so every request fails until the test
+     * ends.
+     */
+    static void serverFails() {
+        System.setProperty("energia.server", url + "/fora");
+    }
+
+    @After
+    public void serverWorks() {
+        System.setProperty("energia.server", url);
     }
 
     static JSONObject simulate(String id, String name, String start, String end, JSONArray questions) throws Exception {
@@ -138,6 +156,18 @@ public abstract class ServerTestCase {
      */
     void leave(Activity activity) {
         controllers.get(activity).pause().stop();
+    }
+
+    /**
+     * Destroys the stopped list screen; a load that ends later must leave its loader footer alone.
+     */
+    void assertDestroyedListIgnoresLoads(Activity activity, int listId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        View footer = row(activity, listId, list.getAdapter().getCount() - 1);
+        controllers.get(activity).destroy();
+        footer.setVisibility(View.VISIBLE);
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent(SyncService.SyncServiceDataLoadedNotification));
+        assertEquals(View.VISIBLE, footer.getVisibility());
     }
 
     static void click(Activity activity, int id) {

@@ -52,6 +52,9 @@ public class StudentJobsTest extends ServerTestCase {
         View row = row(notifications, R.id.list_notifications, 0);
         assertEquals("Aula extra", ((TextView) row.findViewById(R.id.notification_text)).getText().toString());
         assertEquals("5/03/2026 às 9:07", ((TextView) row.findViewById(R.id.notification_time)).getText().toString());
+
+        leave(notifications);
+        assertDestroyedListIgnoresLoads(notifications, R.id.list_notifications);
     }
 
     @Test
@@ -90,6 +93,16 @@ public class StudentJobsTest extends ServerTestCase {
         String first = answered.getAnswers().get(0).getText();
         assertEquals(first, text(detail, 2));
         assertEquals(first, text(detail, 3 + selected));
+    }
+
+    @Test
+    public void aResultThatCannotBeSentAlerts() throws Exception {
+        SimulateActivity simulate = openSimulate(true, 0);
+        click(simulate, R.id.txtFinish);
+        serverFails();
+        confirmAlert();
+        next(simulate, FinishSimulateActivity.class);
+        waitFor(() -> alertMessage().equals("Não foi possível enviar o resultado!"));
     }
 
     static String text(FinishDetailActivity detail, int i) {

@@ -48,6 +48,13 @@ public class NotificationAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Called when the screen is destroyed, so the adapter stops handling load broadcasts.
+     */
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+    }
+
     @Override
     public int getCount() {
         return notifications.size();

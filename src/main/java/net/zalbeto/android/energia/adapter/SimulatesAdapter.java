@@ -86,6 +86,14 @@ public class SimulatesAdapter extends BaseAdapter
         }
     };
 
+    /**
+     * Called when the screen is destroyed, so the adapter stops handling load broadcasts.
+     */
+    public void unregisterReceiver()
+    {
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(mMessageReceiver);
+    }
+
     @Override
     public int getCount()
     {
