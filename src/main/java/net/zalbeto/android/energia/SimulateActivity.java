@@ -84,8 +84,7 @@ public class SimulateActivity extends Activity implements SimulateQuestionAdapte
                         .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                startActivity(new Intent(SimulateActivity.this, FinishSimulateActivity.class));
-                                SimulateActivity.this.finish();
+                                finishSimulate();
                             }
                         }).setNegativeButton("Não", null)
                         .create().show();
@@ -157,8 +156,8 @@ public class SimulateActivity extends Activity implements SimulateQuestionAdapte
     }
 
     private void finishSimulate() {
-        startActivity(new Intent(SimulateActivity.this, FinishSimulateActivity.class));
-        SimulateActivity.this.finish();
+        startActivity(new Intent(this, FinishSimulateActivity.class));
+        finish();
     }
 
     /**
