@@ -55,7 +55,7 @@ public class EnergiaApplication extends Application {
         return tracker;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -40,14 +40,14 @@ public class FinishSimulateActivity extends Activity {
 
         EnergiaApplication application = ((EnergiaApplication) getApplication());
         simulate = application.getCurrentSimulate();
-        user = application.getUser_2();
+        user = application.getCurrentUser();
         // Both fields are read first. Clearing only empties the saved file; the in-memory simulate
         // stays until back is pressed.
         application.clearSimulate();
 
         // The layout depends on login. Both layouts must contain txtScore and txtAnswers, which
         // calculateScore reads.
-        if (application.getUser_2() != null) {
+        if (application.getCurrentUser() != null) {
             setContentView(R.layout.activity_finishsimulate);
             setupLogged();
         } else {

@@ -16,7 +16,7 @@ import net.zalbeto.android.energia.model.User;
 import org.apache.commons.lang.WordUtils;
 
 /**
- * Main menu. A null getUser_2() means a guest: no welcome text is shown, and notifications are
+ * Main menu. A null getCurrentUser() means a guest: no welcome text is shown, and notifications are
  * blocked.
  */
 public class MenuActivity extends Activity {
@@ -54,7 +54,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        User u = ((EnergiaApplication) getApplication()).getUser_2();
+        User u = ((EnergiaApplication) getApplication()).getCurrentUser();
 
         if (u != null) {
             TextView txtWelcome = (TextView) findViewById(R.id.txtWelcome);
@@ -78,7 +78,7 @@ public class MenuActivity extends Activity {
      * Notifications open only for a logged-in user; guests get an alert instead.
      */
     private void startNotifications() {
-        if (((EnergiaApplication) getApplication()).getUser_2() != null) {
+        if (((EnergiaApplication) getApplication()).getCurrentUser() != null) {
             startActivity(new Intent(MenuActivity.this, NotificationsActivity.class));
         } else {
             new AlertDialog.Builder(MenuActivity.this).setTitle("Energia").setMessage("Esta área é exclusiva para alunos do Energia!").setNeutralButton("OK", null).create().show();

@@ -47,7 +47,7 @@ public class SimulatesActivity extends Activity {
                     Simulate newSimulate = Simulate.parse(simulate.serialize());
 
                     // Without a user, only a fifth of the questions is kept
-                    if (((EnergiaApplication)getApplication()).getUser_2() == null) {
+                    if (((EnergiaApplication)getApplication()).getCurrentUser() == null) {
                         int questionsCount = 0;
                         for (Subject subject : newSimulate.getSubjects()) {
                             questionsCount += subject.getQuestions().size();

@@ -25,7 +25,7 @@ public class StudentJobsTest extends ServerTestCase {
     public void aGoodLoginOpensTheMenuWithTheWelcome() throws Exception {
         MenuActivity menu = enter(true);
         assertEquals("Bem-vindo Maria Da Silva!", ((TextView) menu.findViewById(R.id.txtWelcome)).getText().toString());
-        assertEquals("42", app().getUser_2().getId());
+        assertEquals("42", app().getCurrentUser().getId());
     }
 
     @Test
@@ -39,7 +39,7 @@ public class StudentJobsTest extends ServerTestCase {
         click(login, R.id.txtLogin);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && alertMessage().equals("Login ou senha inválidos!"));
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
     }
 
     @Test
