@@ -121,21 +121,21 @@ public class EnergiaApplication extends Application {
     }
 
     // Number of started activities; when it drops to zero the app went to background
-    private int activeActivity = 0;
+    private int startedActivities = 0;
 
     /**
      * Called from each activity's onStop. Reaching zero means no activity of the app is started.
      */
-    public void onPause() {
-        activeActivity--;
+    public void activityStopped() {
+        startedActivities--;
 
-        if (activeActivity == 0) {
+        if (startedActivities == 0) {
             checkAndNullQuestion();
         }
     }
 
-    public void onResume() {
-        activeActivity++;
+    public void activityStarted() {
+        startedActivities++;
     }
 
     /**

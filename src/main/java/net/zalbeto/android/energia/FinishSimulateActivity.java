@@ -189,13 +189,13 @@ public class FinishSimulateActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        ((EnergiaApplication) getApplication()).onResume();
+        ((EnergiaApplication) getApplication()).activityStarted();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ((EnergiaApplication) getApplication()).onPause();
+        ((EnergiaApplication) getApplication()).activityStopped();
     }
 
     @Override

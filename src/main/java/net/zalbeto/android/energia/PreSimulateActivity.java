@@ -47,13 +47,13 @@ public class PreSimulateActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        ((EnergiaApplication) getApplication()).onResume();
+        ((EnergiaApplication) getApplication()).activityStarted();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ((EnergiaApplication) getApplication()).onPause();
+        ((EnergiaApplication) getApplication()).activityStopped();
     }
 
     @Override

@@ -175,7 +175,7 @@ public class SimulateActivity extends Activity implements SimulateQuestionAdapte
     @Override
     protected void onStart() {
         super.onStart();
-        ((EnergiaApplication)getApplication()).onResume();
+        ((EnergiaApplication)getApplication()).activityStarted();
 
         // Recounts from the model and rebuilds the adapter, so a screen shown again reflects
         // answers stored in the meantime. This also runs right after onCreate.
@@ -198,7 +198,7 @@ public class SimulateActivity extends Activity implements SimulateQuestionAdapte
     @Override
     protected void onStop() {
         super.onStop();
-        ((EnergiaApplication)getApplication()).onPause();
+        ((EnergiaApplication)getApplication()).activityStopped();
     }
 
     /**
