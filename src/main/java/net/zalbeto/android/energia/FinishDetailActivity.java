@@ -31,7 +31,6 @@ public class FinishDetailActivity extends Activity {
         if (questionId != -1) {
             String strQId = String.valueOf(questionId);
 
-            int i = 0;
             Question mquestion = null;
             for (Subject subject : simulate.getSubjects()) {
                 for (Question question : subject.getQuestions()) {
@@ -40,7 +39,6 @@ public class FinishDetailActivity extends Activity {
                         mquestion = question;
                         break;
                     }
-                    i++;
                 }
                 // The break above only leaves the inner loop; this one stops the outer loop.
                 if (mquestion != null) {

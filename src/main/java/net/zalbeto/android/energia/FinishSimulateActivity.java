@@ -162,7 +162,7 @@ public class FinishSimulateActivity extends Activity {
 
         // The average per question is multiplied by 10 and rounded to two decimals: 7.6 points
         // over 10 questions gives 7.6. With no questions, 0/0 is NaN and Math.round returns 0.
-        double finalScore = ((double) Math.round(((pontuation / (double) totalQuestion) * 10) * 100) / 100);
+        double finalScore = ((double) Math.round(((pontuation / totalQuestion) * 10) * 100) / 100);
         txtScore.setText(String.valueOf(finalScore));
 
         answer = "Você acertou " + String.valueOf(correct) + " de " + totalQuestion + " questões";

@@ -94,8 +94,6 @@ public class MenuActivity extends Activity {
      * here.
      */
     private void logout() {
-        final String[] m_Text = {"Sim", "Não"};
-
         new AlertDialog.Builder(MenuActivity.this).setTitle("Energia").setMessage("Você tem certeza que deseja sair?").setPositiveButton("Sim", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -54,8 +54,7 @@ public class SimulatesActivity extends Activity {
                         }
                         // Integer division: 23 questions keep 4. Fewer than 5 keep none, so every
                         // subject is then removed.
-                        questionsCount = questionsCount / 5;
-                        int left = questionsCount;
+                        int left = questionsCount / 5;
 
                         ArrayList<Subject> subjectsToRemove = new ArrayList<Subject>();
                         // Subjects are taken in order until the quota is used up. With sizes 3 and

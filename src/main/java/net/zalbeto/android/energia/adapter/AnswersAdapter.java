@@ -104,10 +104,9 @@ public class AnswersAdapter extends BaseAdapter {
 
             // Scores 0 unless correct choices outnumber wrong ones. All correct and no wrong gives
             // exactly 1.
-            if (!(npc <= npi)) {
+            if (npc > npi) {
                 double calc = (np - (ntpc - (npc - npi))) / np;
-                double answerTotal = Math.round(100.0 * calc) / 100.0;
-                pontuation = answerTotal;
+                pontuation = Math.round(100.0 * calc) / 100.0;
             }
         }
 

@@ -88,10 +88,8 @@ public class DetailAdapter extends BaseAdapter {
             // = 0 maps position 5 to the first correct answer.
             if (i < selected.size() + 1 + 1)
                 answer = selected.get(i - 2);
-            else {
-                int i1 = i - (selected.size() + 3);
-                answer = corrects.get(i1);
-            }
+            else
+                answer = corrects.get(i - (selected.size() + 3));
             TextView txtText = (TextView)view.findViewById(R.id.txtText);
             txtText.setText(Html.fromHtml(answer.getText()));
             if (answer.getCorrect())
