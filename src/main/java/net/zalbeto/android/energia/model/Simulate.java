@@ -73,29 +73,29 @@ public class Simulate implements Cloneable
     {
         // The full date-time format is tried first, then date only. A date-only value parses as
         // midnight in the default time zone. If both fail, ParseException leaves this method.
-        SimpleDateFormat format1 = new SimpleDateFormat("d/MM/yyyy H:m:s");
-        SimpleDateFormat format2 = new SimpleDateFormat("d/MM/yyyy");
-        Simulate         simulate = new Simulate();
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("d/MM/yyyy H:m:s");
+        SimpleDateFormat dateFormat     = new SimpleDateFormat("d/MM/yyyy");
+        Simulate         simulate       = new Simulate();
 
         simulate.setId(json.getString("id"));
         simulate.setName(json.getString("nome"));
 
         try
         {
-            simulate.setStartDate(format1.parse(json.getString("dataInicial")));
+            simulate.setStartDate(dateTimeFormat.parse(json.getString("dataInicial")));
         }
         catch(ParseException e)
         {
-            simulate.setStartDate(format2.parse(json.getString("dataInicial")));
+            simulate.setStartDate(dateFormat.parse(json.getString("dataInicial")));
         }
 
         try
         {
-            simulate.setEndDate(format1.parse(json.getString("dataFinal")));
+            simulate.setEndDate(dateTimeFormat.parse(json.getString("dataFinal")));
         }
         catch(ParseException e)
         {
-            simulate.setEndDate(format2.parse(json.getString("dataFinal")));
+            simulate.setEndDate(dateFormat.parse(json.getString("dataFinal")));
         }
 
         // carrega as questoes
@@ -138,15 +138,15 @@ public class Simulate implements Cloneable
 
     public JSONObject serialize() throws JSONException
     {
-        JSONObject       json    = new JSONObject();
-        SimpleDateFormat format1 = new SimpleDateFormat("d/MM/yyyy H:m:s");
+        JSONObject       json           = new JSONObject();
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("d/MM/yyyy H:m:s");
 
         json.put("id", this.getId());
         json.put("nome", this.getName());
         // Always written with the time part, so a date-only input comes back with " 0:0:0"
         // appended. Parse still reads it.
-        json.put("dataInicial", format1.format(this.getStartDate()));
-        json.put("dataFinal", format1.format(this.getEndDate()));
+        json.put("dataInicial", dateTimeFormat.format(this.getStartDate()));
+        json.put("dataFinal", dateTimeFormat.format(this.getEndDate()));
 
         JSONArray questoesArray = new JSONArray();
 
