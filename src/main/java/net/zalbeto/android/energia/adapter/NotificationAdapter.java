@@ -29,9 +29,9 @@ public class NotificationAdapter extends BaseAdapter {
     private View footer_view;
     private SimpleDateFormat dateFormat;
 
-    public NotificationAdapter(Context c, View f) {
-        context = c;
-        footer_view = f;
+    public NotificationAdapter(Context context, View footer_view) {
+        this.context = context;
+        this.footer_view = footer_view;
 
         notifications = new ArrayList<Notification>();
         // Minutes are padded, so seven past nine shows as "9:07".
